@@ -1,0 +1,7 @@
+package stackunderflow.endersync.autoupdater;
+
+public enum UpdateType {
+
+    HOTFIX, FEATURE, RELEASE;
+
+}
