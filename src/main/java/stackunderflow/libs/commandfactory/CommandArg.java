@@ -1,0 +1,4 @@
+package stackunderflow.libs.commandfactory;
+
+public class CommandArg {
+}

@@ -1,0 +1,5 @@
+package org.bukkit.command;
+
+// Stand-in for the Bukkit API: only what the plug-in calls.
+public abstract class Command {
+}

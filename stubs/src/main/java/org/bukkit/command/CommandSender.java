@@ -1,0 +1,9 @@
+package org.bukkit.command;
+
+// Stand-in for the Bukkit API: only what the plug-in calls.
+public interface CommandSender {
+
+    void sendMessage(String message);
+
+    boolean hasPermission(String name);
+}
