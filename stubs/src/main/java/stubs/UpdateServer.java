@@ -35,15 +35,17 @@ public class UpdateServer {
     private static void answer(HttpExchange exchange, File folder) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String latest = Arrays.stream(folder.list()).filter(name -> name.matches("endersync-[0-9.]+\\.jar"))
-                .map(name -> name.substring(10, name.length() - 4)).max(Comparator.comparing(Runtime.Version::parse)).orElse(null);
-        File file = new File(folder, path.startsWith(TEXT) && path.endsWith("/updateInfo.txt") ? path.substring(TEXT.length()) : "-");
+                .map(name -> name.substring(10, name.length() - 4))
+                .max(Comparator.comparing(name -> Arrays.stream(name.split("\\.")).mapToInt(Integer::parseInt).toArray(), Arrays::compare))
+                .orElse(null);
+        File text = new File(folder, path.replaceFirst("^" + TEXT, ""));
         byte[] body = null;
         if (path.matches("/v2/resources/\\w+/versions/latest") && latest != null) {
             body = ("{\"name\": \"" + latest + "\"}").getBytes(StandardCharsets.UTF_8);
         } else if (path.matches("/v2/resources/\\w+/download") && latest != null) {
             body = Files.readAllBytes(new File(folder, "endersync-" + latest + ".jar").toPath());
-        } else if (file.isFile()) {
-            body = Files.readAllBytes(file.toPath());
+        } else if (path.startsWith(TEXT) && path.endsWith("/updateInfo.txt") && text.isFile()) {
+            body = Files.readAllBytes(text.toPath());
         }
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
         if (body != null) {
