@@ -36,7 +36,7 @@ public class UpdateServer {
         String path = exchange.getRequestURI().getPath();
         String latest = Arrays.stream(folder.list()).filter(name -> name.matches("endersync-[0-9.]+\\.jar"))
                 .map(name -> name.substring(10, name.length() - 4))
-                .max(Comparator.comparing(name -> Arrays.stream(name.split("\\.")).mapToInt(Integer::parseInt).toArray(), Arrays::compare))
+                .max(Comparator.comparing(version -> Arrays.stream(version.split("\\.")).mapToInt(Integer::parseInt).toArray(), Arrays::compare))
                 .orElse(null);
         File text = new File(folder, path.replaceFirst("^" + TEXT, ""));
         byte[] body = null;

@@ -1,6 +1,8 @@
 package stackunderflow.endersync.utils;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 
@@ -10,6 +12,8 @@ public class Configuration {
 
     public static Configuration INSTANCE;
 
+    private final Map<String, YamlConfiguration> files = new HashMap<>();
+
     public Configuration() {
         INSTANCE = this;
         get();
@@ -17,6 +21,10 @@ public class Configuration {
     }
 
     public YamlConfiguration get(String name) {
+        return files.computeIfAbsent(name, this::load);
+    }
+
+    private YamlConfiguration load(String name) {
         File file = new File(Main.INSTANCE.getDataFolder(), name + ".yml");
         if (!file.exists()) {
             Main.INSTANCE.saveResource(name + ".yml", false);

@@ -29,11 +29,13 @@ public abstract class Command implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, org.bukkit.command.Command command, String label, String[] args) {
-        if (args.length + 1 != tokens.size() || !tokens.get(0).contains(label.toLowerCase())) {
+        List<String> words = new ArrayList<>(List.of(args));
+        words.add(0, label);
+        if (words.size() != tokens.size()) {
             return false;
         }
-        for (int i = 0; i < args.length; i++) {
-            if (!tokens.get(i + 1).contains(args[i].toLowerCase())) {
+        for (int i = 0; i < words.size(); i++) {
+            if (!tokens.get(i).contains(words.get(i).toLowerCase())) {
                 return false;
             }
         }
