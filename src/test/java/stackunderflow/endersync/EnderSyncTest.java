@@ -146,7 +146,7 @@ public class EnderSyncTest {
         enable("bob endersync.update");
         AutoUpdater.INSTANCE.updateAvailable();
         updates.stop(0);
-        assertTrue(AutoUpdater.INSTANCE.update());
+        assertFalse(AutoUpdater.INSTANCE.update());
         has("[bob] §7[§cEnderSync§7] §7[§bUPDATER§7] §cUpdate from §ev1.0.0 §cto §ev1.0.1 §cfailed!");
         assertTrue(installed("1.0.0"));
         updates = UpdateServer.start(new File("updates"));

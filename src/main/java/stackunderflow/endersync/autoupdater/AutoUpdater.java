@@ -121,7 +121,7 @@ public class AutoUpdater {
             // Resets this updater to be able to run again
             setUpdateInProgress(false);
 
-            return true;
+            return false;
         }
 
         // Logs that the old version is going to be deleted
