@@ -311,10 +311,8 @@ public class AutoUpdater {
             // Temporaly splits the string into multiple parts for easier later filtering of the version
             final String[] parts = result.split("\"name\": \"");
 
-            // Stores the higher version text
-            final String version = parts[1].split("\"")[0];
-
-            return version;
+            // Returns the higher version text
+            return parts[1].split("\"")[0];
         } catch (IOException e) {
 
             return "0.0.0";
@@ -336,9 +334,7 @@ public class AutoUpdater {
 
     public String getLatestVersionDownloadLink() {
 
-        final String URL = "https://api.spiget.org/v2/resources/" + Main.resourceID + "/download";
-
-        return URL;
+        return "https://api.spiget.org/v2/resources/" + Main.resourceID + "/download";
     }
 
     public static String readFrom(final String url) throws IOException {
