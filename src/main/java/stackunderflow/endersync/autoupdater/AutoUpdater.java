@@ -253,19 +253,19 @@ public class AutoUpdater {
     public UpdateType updateAvailable() {
 
         // Stores the current version
-        final String cV = Main.INSTANCE.getVersion();
+        final String currentVersion = Main.INSTANCE.getVersion();
 
         // Stores the latest version
-        final String lV = getLatestVersion();
+        final String latestVersion = getLatestVersion();
 
         // Caches the latest version so that it can be used in other methods
-        setLatestVersionCache(lV);
+        setLatestVersionCache(latestVersion);
 
         // Stores the seperated current version
-        final String[] currentVersionParts = cV.split("\\.");
+        final String[] currentVersionParts = currentVersion.split("\\.");
 
         // Stores the seperated latest version
-        final String[] latestVersionParts = lV.split("\\.");
+        final String[] latestVersionParts = latestVersion.split("\\.");
 
         // Checks if the latest version has a higher main indicator
         if (Integer.parseInt(latestVersionParts[0]) > Integer.parseInt(currentVersionParts[0])) {
